@@ -456,21 +456,19 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
     public void changeSong(){
         try {
             if(!shuffle){
-            // Outside shuffle, the list wraps back to the first song only once count1 is greater
-            // than the list size. Otherwise count is used as the index as it stands.
-            if(count1>np_al_song_url.size()){
+            // Outside shuffle, the list wraps back to the first song once count1 reaches the list
+            // size. Otherwise count is used as the index as it stands.
+            if(count1>=np_al_song_url.size()){
                 count1=0;
                 count=0;
                 mediapath = np_al_song_url.get(count);
                 music_name.setText("" + np_al_song_name.get(count));
                 full_time.setText(""+np_al_song_duration.get(count));
                 String all_time = np_al_song_duration.get(count);
-                all_time = all_time.replace(":",".");
-                // The duration text is read as minutes with the colon turned into a decimal point,
-                // then multiplied by 60. For example, "4:00" becomes 4.00 and gives a max of 240,
-                // counted in seconds like the progress set in updateSeekBar.
-                float full_time = (Float.parseFloat(all_time)*60);
-                int full_time_int = (int)full_time;
+                // The duration text "m:ss" gives minutes * 60 + seconds. For example, "3:30" gives
+                // a max of 210, counted in seconds like the progress set in updateSeekBar.
+                String[] min_sec = all_time.split(":");
+                int full_time_int = Integer.parseInt(min_sec[0])*60 + Integer.parseInt(min_sec[1]);
                 nowplaying_seekBar.setMax(full_time_int);
             }
             else {
@@ -478,9 +476,8 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
                 music_name.setText("" + np_al_song_name.get(count));
                 full_time.setText(""+np_al_song_duration.get(count));
                 String all_time = np_al_song_duration.get(count);
-                all_time = all_time.replace(":",".");
-                float full_time = (Float.parseFloat(all_time)*60);
-                int full_time_int = (int)full_time;
+                String[] min_sec = all_time.split(":");
+                int full_time_int = Integer.parseInt(min_sec[0])*60 + Integer.parseInt(min_sec[1]);
                 nowplaying_seekBar.setMax(full_time_int);
             }
                 }else{
@@ -495,9 +492,8 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
                     music_name.setText("" + np_al_song_name.get(ran));
                     full_time.setText(""+np_al_song_duration.get(ran));
                     String all_time = np_al_song_duration.get(ran);
-                    all_time = all_time.replace(":",".");
-                    float full_time = (Float.parseFloat(all_time)*60);
-                    int full_time_int = (int)full_time;
+                    String[] min_sec = all_time.split(":");
+                    int full_time_int = Integer.parseInt(min_sec[0])*60 + Integer.parseInt(min_sec[1]);
                     nowplaying_seekBar.setMax(full_time_int);
                 }
             }
@@ -652,8 +648,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
         }
     //Seek bar update
     public void updateSeekBar() {
-        float publishProgress = (mediaPlayer_nowplaying.getCurrentPosition() / (float) mediaFileLength);
-        nowplaying_seekBar.setProgress((int)(publishProgress*100));
+        nowplaying_seekBar.setProgress(mediaPlayer_nowplaying.getCurrentPosition() / 1000);
 
         // Each call made while playing posts one runnable, and that runnable calls updateSeekBar
         // again. The refresh therefore repeats about once a second until playback stops.
@@ -791,6 +786,9 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
                         JSONObject main_object = jsonobject.getJSONObject("data");
                         JSONArray songList = main_object.getJSONArray("songs_list");
 
+                        np_al_song_name.clear();
+                        np_al_song_duration.clear();
+                        np_al_song_url.clear();
                         for (int i = 0; i < songList.length(); i++) {
                             JSONObject jsonObject = songList.getJSONObject(i);
                             np_al_song_name.add(jsonObject.getString("song_name"));
@@ -798,9 +796,8 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
                             np_al_song_url.add(jsonObject.getString("url"));
                         }
 
-                        // The lists are only appended to, so each load adds its entries after
-                        // those of earlier loads. The display is refreshed only when nothing is
-                        // playing, so a running track's title is not replaced.
+                        // Each load replaces the lists' contents. The display is refreshed only
+                        // when nothing is playing, so a running track's title is not replaced.
                         if(!mediaPlayer_nowplaying.isPlaying()){
                             changeSong();
                         }
