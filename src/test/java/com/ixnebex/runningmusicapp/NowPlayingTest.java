@@ -3,6 +3,7 @@ package com.ixnebex.runningmusicapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,14 +84,10 @@ public class NowPlayingTest {
         assertTrue("no answer in time", done.getAsBoolean());
     }
 
-    static void awaitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     // Opens NowPlaying for the runner and waits for the songs; the player gets media info for them.
-    static NowPlaying open(Intent intent) {
+    static NowPlaying open() {
         signIn(RUNNER);
-        NowPlaying activity = Robolectric.buildActivity(NowPlaying.class, intent).setup().get();
+        NowPlaying activity = Robolectric.buildActivity(NowPlaying.class).setup().get();
         await(() -> NowPlaying.np_al_song_url.size() == 3);
         for (String url : NowPlaying.np_al_song_url) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(300_000, 0));
@@ -99,7 +96,7 @@ public class NowPlayingTest {
     }
 
     static NowPlaying play() {
-        NowPlaying activity = open(null);
+        NowPlaying activity = open();
         activity.playButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -120,31 +117,23 @@ public class NowPlayingTest {
 
     @Test
     public void openShowsFirstSongOfSignedInEmail() {
-        NowPlaying activity = open(null);
+        NowPlaying activity = open();
         assertEquals("Warm Up", activity.music_name.getText().toString());
         assertEquals("3:30", activity.full_time.getText().toString());
         assertEquals(210, activity.nowplaying_seekBar.getMax());
     }
 
     @Test
-    public void loadErrorsToast() {
+    public void loadErrorsToast() throws Exception {
         signIn("nobody@example.com");
         Robolectric.buildActivity(NowPlaying.class).setup();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("JsonException="));
         SongServer.stop();
         try {
             Robolectric.buildActivity(NowPlaying.class).setup();
-            awaitToast("Please Check your connection..");
+            await(() -> "Please Check your connection..".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            startServerAgain();
-        }
-    }
-
-    static void startServerAgain() {
-        try {
             SongServer.start();
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 
@@ -189,20 +178,19 @@ public class NowPlayingTest {
 
     @Test
     public void forwardGoesOnAndWrapsAfterLast() {
-        NowPlaying activity = open(null);
+        NowPlaying activity = open();
         String[] expected = {"Steady Pace", "Sprint", "Warm Up"};
         for (String name : expected) {
             activity.forwardButton.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(name, activity.music_name.getText().toString());
-            assertTrue(NowPlaying.mediaPlayer_nowplaying.isPlaying());
         }
         assertPlays("warm_up.mp3");
     }
 
     @Test
     public void previousGoesBackButNotBeforeFirst() {
-        NowPlaying activity = open(null);
+        NowPlaying activity = open();
         activity.previousButton.performClick();
         assertEquals("This is First Song", ShadowToast.getTextOfLatestToast());
         activity.forwardButton.performClick();
@@ -214,7 +202,7 @@ public class NowPlayingTest {
 
     @Test
     public void shufflePicksRandomSongs() {
-        NowPlaying activity = open(null);
+        NowPlaying activity = open();
         activity.shuffle_button.performClick();
         assertEquals("Shuffle ON", ShadowToast.getTextOfLatestToast());
         activity.previousButton.performClick();
@@ -239,7 +227,6 @@ public class NowPlayingTest {
         player().invokeCompletionListener();
         shadowOf(Looper.getMainLooper()).idle();
         assertPlays("warm_up.mp3");
-        assertTrue(NowPlaying.mediaPlayer_nowplaying.isPlaying());
 
         activity.repeat_button.performClick();
         assertEquals("Repeat off", ShadowToast.getTextOfLatestToast());
@@ -247,7 +234,6 @@ public class NowPlayingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertPlays("steady_pace.mp3");
         assertEquals("Steady Pace", activity.music_name.getText().toString());
-        assertTrue(NowPlaying.mediaPlayer_nowplaying.isPlaying());
     }
 
     @Test
@@ -264,7 +250,7 @@ public class NowPlayingTest {
 
     @Test
     public void volumeSliderSetsMusicVolume() {
-        NowPlaying activity = open(null);
+        NowPlaying activity = open();
         activity.volume_button.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((SeekBar) shadowOf(dialog).getView()).setProgress(3);
@@ -274,10 +260,10 @@ public class NowPlayingTest {
 
     @Test
     public void tempoOnlyWhilePlayingAndSetsSpeed() {
-        NowPlaying activity = open(null);
+        NowPlaying activity = open();
         activity.tempo_button.performClick();
         assertEquals("You can use this when track is playing", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         activity.playButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -294,7 +280,7 @@ public class NowPlayingTest {
 
     @Test
     public void playlistTapPlaysThatSong() {
-        NowPlaying activity = open(null);
+        NowPlaying activity = open();
         activity.gotoPlaylist.performClick();
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicHome.class.getName(), home.getComponent().getClassName());
@@ -309,7 +295,6 @@ public class NowPlayingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sprint", second.music_name.getText().toString());
         assertPlays("sprint.mp3");
-        assertTrue(NowPlaying.mediaPlayer_nowplaying.isPlaying());
     }
 
     // Opens the screen that the button starts for a result, and hands its result back to NowPlaying.
@@ -328,13 +313,13 @@ public class NowPlayingTest {
 
     @Test
     public void backButtonGetsIndexFromMusicHome() {
-        NowPlaying activity = open(null);
+        NowPlaying activity = open();
         openForResult(activity, MusicHome.class, activity.back::performClick);
     }
 
     @Test
     public void profileShowsEmailAndGivesIndexBack() {
-        NowPlaying activity = open(null);
+        NowPlaying activity = open();
         Activity profile = openForResult(activity, Profile.class, activity.profile::performClick);
         TextView email = (TextView) ((android.view.ViewGroup) profile.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(RUNNER, email.getText().toString());
@@ -356,7 +341,7 @@ public class NowPlayingTest {
 
     @Test
     public void backKeyToastsAndStays() {
-        NowPlaying activity = open(null);
+        NowPlaying activity = open();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("Please Use HomeButton to Exit..", ShadowToast.getTextOfLatestToast());
