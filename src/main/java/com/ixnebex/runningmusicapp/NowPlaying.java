@@ -206,6 +206,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
             count=bundle.getInt("count");
             // A negative count from the caller skips loading, and only the list fetch runs.
             if(count>=0){
+                count1=count;
                 changeSong();
                 prepareSong();
             }
@@ -292,9 +293,9 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
             mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
 
-       // isMusicActive reports music from any player on the device, including this static player
-       // kept from an earlier instance.
-       if (mAudioManager != null && mAudioManager.isMusicActive()) {
+       // isMusicActive reports music from any player on the device, so this static player, kept
+       // from an earlier instance, must be the one playing.
+       if (mAudioManager != null && mAudioManager.isMusicActive() && mediaPlayer_nowplaying.isPlaying()) {
 
             updateSeekBar();
             int time1 = mCurrent / 1000;
@@ -456,9 +457,9 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
     public void changeSong(){
         try {
             if(!shuffle){
-            // Outside shuffle, the list wraps back to the first song once count1 reaches the list
-            // size. Otherwise count is used as the index as it stands.
-            if(count1>=np_al_song_url.size()){
+            // Outside shuffle, the list wraps back to the first song once count1 or count (which
+            // shuffle steps alone) leaves the list. Otherwise count is used as the index as it stands.
+            if(count1>=np_al_song_url.size() || count>=np_al_song_url.size() || count<0){
                 count1=0;
                 count=0;
                 mediapath = np_al_song_url.get(count);
@@ -555,6 +556,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
             mediaPlayer_nowplaying.prepareAsync();
         }catch (Exception e){
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -661,14 +663,15 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
                     nowplaying_seekBar.setProgress(mCurrent);
                     long time_milli = mediaPlayer_nowplaying.getCurrentPosition();
                     long timer = TimeUnit.MILLISECONDS.toSeconds(time_milli) % 60;
-                    // Seconds below 10 get a leading zero. For example, 65000 ms shows as "01:05".
+                    // Minutes take two digits, and seconds below 10 get a leading zero. For example,
+                    // 65000 ms shows as "01:05".
                     if (timer < 10) {
-                        start_time.setText(String.format("0%d:0%d",
+                        start_time.setText(String.format("%02d:0%d",
                                 TimeUnit.MILLISECONDS.toMinutes(time_milli),
                                 TimeUnit.MILLISECONDS.toSeconds(time_milli) % 60
                         ));
                     }else {
-                        start_time.setText(String.format("0%d:%d",
+                        start_time.setText(String.format("%02d:%d",
                                 TimeUnit.MILLISECONDS.toMinutes(time_milli),
                                 TimeUnit.MILLISECONDS.toSeconds(time_milli) % 60
                         ));
@@ -682,7 +685,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
     //Media Player On Buffering
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        nowplaying_seekBar.setSecondaryProgress(percent);
+        nowplaying_seekBar.setSecondaryProgress(nowplaying_seekBar.getMax() * percent / 100);
     }
 
     @Override
@@ -844,15 +847,17 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
     }
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Both kinds of temporary loss save the position, so playSong resumes from the same spot.
+        // Each kind of loss during playback saves the position, so playSong resumes from the same spot.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             music_position = mediaPlayer_nowplaying.getCurrentPosition();
             mediaPlayer_nowplaying.pause();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             if (mediaPlayer_nowplaying.isPlaying()) {
-                mediaPlayer_nowplaying.start();
+                music_position = mediaPlayer_nowplaying.getCurrentPosition();
+                mediaPlayer_nowplaying.pause();
+                playButton.setImageResource(R.drawable.play_button_nowplaying);
                 GifDrawable gifDrawable = (GifDrawable) track_gif.getDrawable();
-                gifDrawable.start();
+                gifDrawable.stop();
                 updateSeekBar();
             } else {
                 mediaPlayer_nowplaying.stop();
@@ -864,6 +869,13 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
            // Regaining focus only resets the icon, and playback does not restart by itself.
            playButton.setImageResource(R.drawable.play_button_nowplaying);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The seek bar refresh posts itself again each second; a new screen starts its own.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

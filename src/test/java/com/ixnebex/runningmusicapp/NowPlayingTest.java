@@ -186,6 +186,14 @@ public class NowPlayingTest {
             assertEquals(name, activity.music_name.getText().toString());
         }
         assertPlays("warm_up.mp3");
+        // Shuffle steps count alone; forward after it still wraps to the first song.
+        activity.shuffle_button.performClick();
+        for (int i = 0; i < 2 || activity.music_name.getText().toString().equals("Warm Up"); i++) {
+            activity.forwardButton.performClick();
+        }
+        activity.shuffle_button.performClick();
+        activity.forwardButton.performClick();
+        assertEquals("Warm Up", activity.music_name.getText().toString());
     }
 
     @Test
@@ -280,6 +288,9 @@ public class NowPlayingTest {
 
     @Test
     public void playlistTapPlaysThatSong() {
+        signIn(RUNNER);
+        NowPlaying early = Robolectric.buildActivity(NowPlaying.class, new Intent().putExtra("count", 1)).setup().get();
+        assertFalse(early.progressDialog.isShowing());
         NowPlaying activity = open();
         activity.gotoPlaylist.performClick();
         Intent home = shadowOf(activity).getNextStartedActivity();
@@ -295,6 +306,11 @@ public class NowPlayingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sprint", second.music_name.getText().toString());
         assertPlays("sprint.mp3");
+        second.previousButton.performClick();
+        assertEquals("Steady Pace", second.music_name.getText().toString());
+        second.forwardButton.performClick();
+        second.forwardButton.performClick();
+        assertEquals("Warm Up", second.music_name.getText().toString());
     }
 
     // Opens the screen that the button starts for a result, and hands its result back to NowPlaying.
@@ -326,7 +342,7 @@ public class NowPlayingTest {
     }
 
     @Test
-    public void transientFocusLossPausesAndGainShowsPlay() {
+    public void focusLossPausesAndGainShowsPlay() {
         NowPlaying activity = play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
@@ -337,6 +353,12 @@ public class NowPlayingTest {
         assertEquals(position, NowPlaying.music_position);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(R.drawable.play_button_nowplaying, icon(activity.playButton));
+        activity.playButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        position = NowPlaying.mediaPlayer_nowplaying.getCurrentPosition();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(NowPlaying.mediaPlayer_nowplaying.isPlaying());
+        assertEquals(position, NowPlaying.music_position);
     }
 
     @Test
