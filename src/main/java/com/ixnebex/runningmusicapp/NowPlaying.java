@@ -129,17 +129,17 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_nowplaying);
         View view=getSupportActionBar().getCustomView();
-        profile = (ImageButton) view.findViewById(R.id.action_profile_now_playing);
-        back = (ImageButton)view.findViewById(R.id.action_bar_back);
-        seek_bar_value = (TextView)findViewById(R.id.seek_bar_value);
-        bpm_count = (TextView)findViewById(R.id.bpm_count);
-        full_time = (TextView)findViewById(R.id.song_fullTime);
-        start_time = (TextView)findViewById(R.id.song_startTime);
-        nowplaying_seekBar =(SeekBar)findViewById(R.id.song_seek_bar);
-        track_gif =(GifImageView)findViewById(R.id.gif_music_track);
-        playButton=(ImageView)findViewById(R.id.play_button);
-        tempo_button =(TextView)findViewById(R.id.tempo_button);
-        gotoPlaylist = (Button)findViewById(R.id.goToPlayListButton);
+        profile = view.findViewById(R.id.action_profile_now_playing);
+        back = view.findViewById(R.id.action_bar_back);
+        seek_bar_value = findViewById(R.id.seek_bar_value);
+        bpm_count = findViewById(R.id.bpm_count);
+        full_time = findViewById(R.id.song_fullTime);
+        start_time = findViewById(R.id.song_startTime);
+        nowplaying_seekBar = findViewById(R.id.song_seek_bar);
+        track_gif = findViewById(R.id.gif_music_track);
+        playButton=findViewById(R.id.play_button);
+        tempo_button = findViewById(R.id.tempo_button);
+        gotoPlaylist = findViewById(R.id.goToPlayListButton);
         gotoPlaylist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,14 +167,14 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
             }
         });
 
-        shuffle_button = (ImageView)findViewById(R.id.shuffle_song);
+        shuffle_button = findViewById(R.id.shuffle_song);
         shuffle_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setShuffle();
             }
         });
-        repeat_button = (ImageView)findViewById(R.id.repeat_song);
+        repeat_button = findViewById(R.id.repeat_song);
         repeat_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -183,7 +183,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
         });
 
         progressDialog = new ProgressDialog(this);
-        music_name = (TextView)findViewById(R.id.music_name);
+        music_name = findViewById(R.id.music_name);
         songsList = new SongsList();
         email = SharedPrefManager.getInstance(this).getEmailShared().getEmail();
         Uri.Builder builder = new Uri.Builder();
@@ -213,7 +213,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
         }
         //song Forward
 
-        forwardButton = (ImageView)findViewById(R.id.forward_button);
+        forwardButton = findViewById(R.id.forward_button);
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,7 +240,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
             }
         });
         //Song Backward
-        previousButton = (ImageView)findViewById(R.id.previous_button);
+        previousButton = findViewById(R.id.previous_button);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -334,7 +334,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
         mediaPlayer_nowplaying.setOnCompletionListener(this);
 
         //Volume button
-        volume_button = (TextView)findViewById(R.id.volume_button);
+        volume_button = findViewById(R.id.volume_button);
         volume_button.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
