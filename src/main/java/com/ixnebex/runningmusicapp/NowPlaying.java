@@ -344,7 +344,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
         });
         //Tempo Button
         tempo_button.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onClick(View v) {
                 if(!mediaPlayer_nowplaying.isPlaying()){
@@ -602,7 +602,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
 
     }
     @SuppressLint("ClickableViewAccessibility")
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void showDialogTempo() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(NowPlaying.this,R.style.alertDialog_1);
