@@ -298,8 +298,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
        if (mAudioManager != null && mAudioManager.isMusicActive() && mediaPlayer_nowplaying.isPlaying()) {
 
             updateSeekBar();
-            int time1 = mCurrent / 1000;
-            nowplaying_seekBar.setProgress(time1);
+            nowplaying_seekBar.setProgress(mCurrent / 1000);
             playButton.setImageResource(R.drawable.pause_button__nowplaying);
             GifDrawable gifDrawable = (GifDrawable) track_gif.getDrawable();
             gifDrawable.start();
@@ -538,9 +537,8 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
             if(TrackFragment.mediaPlayer_trackList.isPlaying()){
                 TrackFragment.mediaPlayer_trackList.pause();
             }
-            Uri myUri = Uri.parse(mediapath);
             mediaPlayer_nowplaying.reset();
-            mediaPlayer_nowplaying.setDataSource(String.valueOf(myUri));
+            mediaPlayer_nowplaying.setDataSource(mediapath);
             mediaPlayer_nowplaying.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer_nowplaying.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -697,10 +695,6 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
     //Maps the tempo slider value to a BPM label and playback speed
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void getNumber(View view){
-        // Slider progress is divided by 100 to give the playback speed: 100 gives 1.0x, 170 gives
-        // 1.7x and 61 gives 0.61x.
-        double converted_progress_tempo = (value*0.01);
-        float converted_progress_float = (float) converted_progress_tempo;
         // A BPM label is set only at these exact progress values, spaced about 7 apart, with 100
         // matching the 150 BPM default. Any other value leaves the previous label showing.
         if(value==31){
@@ -766,9 +760,11 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
         if(value==170){
             bpm_count.setText("170 BPM");
         }
+        // Slider progress is divided by 100 to give the playback speed: 100 gives 1.0x, 170 gives
+        // 1.7x and 61 gives 0.61x.
         // setPlaybackParams needs API 23. Speed is applied on every touch, including touches whose
         // value has no BPM label.
-        mediaPlayer_nowplaying.setPlaybackParams(mediaPlayer_nowplaying.getPlaybackParams().setSpeed(converted_progress_float));
+        mediaPlayer_nowplaying.setPlaybackParams(mediaPlayer_nowplaying.getPlaybackParams().setSpeed((float) (value*0.01)));
 
     }
 
