@@ -160,10 +160,10 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent_nowplaying_profile = new Intent(NowPlaying.this,MusicHome.class);
+                Intent intent_nowplaying_musichome = new Intent(NowPlaying.this,MusicHome.class);
                 // This uses request code 1, whose result carries the index under "count_mh".
-                intent_nowplaying_profile.putExtra("count_np",count);
-                startActivityForResult(intent_nowplaying_profile,1);
+                intent_nowplaying_musichome.putExtra("count_np",count);
+                startActivityForResult(intent_nowplaying_musichome,1);
             }
         });
 
@@ -632,9 +632,9 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
                 // default max, under which the initial 61 is set.
                 seekBarT.setMax(170);
                 // Returning false lets the SeekBar handle the touch as well, but this listener
-                // runs first, so getNumber sees the value from the previous progress change rather
+                // runs first, so applyTempo sees the value from the previous progress change rather
                 // than the one this touch produces.
-                getNumber(v);
+                applyTempo(v);
                 return false;
             }
         });
@@ -643,7 +643,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
             mBuilder.show();
             // Opening the dialog sets the speed to 1.0x. It changes only once the slider is
             // touched.
-            setPlaybackParams(params);
+            resetPlaybackSpeed(params);
 
         }
     //Seek bar update
@@ -653,17 +653,17 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
         // Each call made while playing posts one runnable, and that runnable calls updateSeekBar
         // again. The refresh therefore repeats about once a second until playback stops.
         if (mediaPlayer_nowplaying.isPlaying()) {
-            Runnable notification1 = new Runnable() {
+            Runnable seekBarRefresh = new Runnable() {
                 @SuppressLint("DefaultLocale")
                 public void run() {
                     updateSeekBar();
                     mCurrent = mediaPlayer_nowplaying.getCurrentPosition() / 1000;
                     nowplaying_seekBar.setProgress(mCurrent);
                     long time_milli = mediaPlayer_nowplaying.getCurrentPosition();
-                    long timer = TimeUnit.MILLISECONDS.toSeconds(time_milli) % 60;
+                    long seconds = TimeUnit.MILLISECONDS.toSeconds(time_milli) % 60;
                     // Minutes take two digits, and seconds below 10 get a leading zero. For example,
                     // 65000 ms shows as "01:05".
-                    if (timer < 10) {
+                    if (seconds < 10) {
                         start_time.setText(String.format("%02d:0%d",
                                 TimeUnit.MILLISECONDS.toMinutes(time_milli),
                                 TimeUnit.MILLISECONDS.toSeconds(time_milli) % 60
@@ -676,7 +676,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
                     }
                 }
             };
-            handler.postDelayed(notification1, 1000);
+            handler.postDelayed(seekBarRefresh, 1000);
         }
     }
 
@@ -694,7 +694,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
     }
     //Maps the tempo slider value to a BPM label and playback speed
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public void getNumber(View view){
+    public void applyTempo(View view){
         // A BPM label is set only at these exact progress values, spaced about 7 apart, with 100
         // matching the 150 BPM default. Any other value leaves the previous label showing.
         if(value==31){
@@ -769,7 +769,7 @@ public class NowPlaying extends AppCompatActivity implements MediaPlayer.OnCompl
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public void setPlaybackParams(PlaybackParams playbackParams){
+    public void resetPlaybackSpeed(PlaybackParams playbackParams){
         // This method always applies 1.0x on the player's current parameters.
         playbackParams = mediaPlayer_nowplaying.getPlaybackParams().setSpeed(1.0f);
         mediaPlayer_nowplaying.setPlaybackParams(playbackParams);
